@@ -34,7 +34,7 @@ public final class ClientSkee {
     private ClientSkee() {}
 
     @Nullable
-    private static net.minecraft.core.BlockPos lane;
+    private static BlockPos lane;
     private static boolean active;
     private static int thrown;
     private static int resolved;
@@ -64,7 +64,7 @@ public final class ClientSkee {
     private static int endScore;
     private static int endTickets;
 
-    public static @Nullable net.minecraft.core.BlockPos playingAt() {
+    public static @Nullable BlockPos playingAt() {
         // The lane is kept after a game ends, but callers see null unless a game is active.
         return active ? lane : null;
     }

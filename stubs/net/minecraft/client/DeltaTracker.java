@@ -1,0 +1,4 @@
+// Stand-in for the game's DeltaTracker (frame timing); nothing here reads it.
+package net.minecraft.client;
+
+public interface DeltaTracker {}

@@ -1,0 +1,22 @@
+// Stand-in for the game's Registry: id to value and back, in insertion order.
+package net.minecraft.core;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.resources.Identifier;
+
+public final class Registry<T> {
+    private final Map<Identifier, T> byId = new LinkedHashMap<>();
+
+    public static <V, T extends V> T register(Registry<V> registry, Identifier id, T value) {
+        registry.byId.put(id, value);
+        return value;
+    }
+
+    public T getValue(Identifier id) { return byId.get(id); }
+
+    public Identifier getKey(T value) {
+        for (Map.Entry<Identifier, T> e : byId.entrySet()) if (e.getValue() == value) return e.getKey();
+        return null;
+    }
+}

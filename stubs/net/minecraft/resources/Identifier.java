@@ -1,0 +1,13 @@
+// Stand-in for the game's Identifier (namespace:path), written for this project's callers only.
+package net.minecraft.resources;
+
+public record Identifier(String namespace, String path) {
+    public static Identifier fromNamespaceAndPath(String namespace, String path) { return new Identifier(namespace, path); }
+
+    public static Identifier parse(String id) {
+        int i = id.indexOf(':');
+        return i < 0 ? new Identifier("minecraft", id) : new Identifier(id.substring(0, i), id.substring(i + 1));
+    }
+
+    @Override public String toString() { return namespace + ":" + path; }
+}

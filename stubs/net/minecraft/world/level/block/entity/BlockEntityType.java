@@ -1,0 +1,19 @@
+// Stand-in for the game's BlockEntityType: makes a block entity for the blocks it serves.
+package net.minecraft.world.level.block.entity;
+
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public final class BlockEntityType<T extends BlockEntity> {
+    private final BlockEntitySupplier<? extends T> factory;
+
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) { this.factory = factory; }
+
+    public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
+
+    public interface BlockEntitySupplier<T extends BlockEntity> {
+        T create(BlockPos pos, BlockState state);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game's EnumProperty: a property whose values are an enum's constants.
+package net.minecraft.world.level.block.state.properties;
+
+public final class EnumProperty<T extends Enum<T>> extends Property<T> {
+    private EnumProperty(String name) { super(name); }
+
+    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> values) { return new EnumProperty<>(name); }
+}
