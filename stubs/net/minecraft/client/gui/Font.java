@@ -10,8 +10,6 @@ import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix4f;
 
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(String text) { return 6 * text.length(); }
 
     /** Word-wraps the text to lines no wider than maxWidth. */
@@ -35,5 +33,5 @@ public class Font {
         buffers.record(pose, x, y, String.format("text \"%s\" #%08X", text, color));
     }
 
-    public enum DisplayMode { NORMAL, SEE_THROUGH }
+    public enum DisplayMode { SEE_THROUGH }
 }

@@ -10,8 +10,6 @@ public class BlockItem extends Item {
 
     public BlockItem(Block block) { this.block = block; }
 
-    public Block getBlock() { return block; }
-
     /** Places the block as the context says; false when the block refuses the spot. */
     public boolean place(BlockPlaceContext ctx) {
         BlockState state = block.getStateForPlacement(ctx);

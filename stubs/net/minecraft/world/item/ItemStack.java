@@ -16,7 +16,6 @@ public final class ItemStack {
     public void shrink(int n) { count -= n; }
     public boolean isEmpty() { return count <= 0 || item == Items.AIR; }
     public boolean is(Item other) { return item == other; }
-    public ItemStack copy() { return new ItemStack(item, count); }
 
     @Override public String toString() { return count + " " + item; }
 }

@@ -4,5 +4,5 @@ package net.minecraft.world.phys;
 public abstract class HitResult {
     public abstract Type getType();
 
-    public enum Type { MISS, BLOCK }
+    public enum Type { BLOCK }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the game's BlockEntityType: makes a block entity for the blocks it serves.
+// Stand-in for the game's BlockEntityType: the kind of a block entity. The stand-in's levels ask
+// the block for a new block entity, so the factory is not kept.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
@@ -7,11 +8,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockEntityType<T extends BlockEntity> {
-    private final BlockEntitySupplier<? extends T> factory;
-
-    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) { this.factory = factory; }
-
-    public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {}
 
     public interface BlockEntitySupplier<T extends BlockEntity> {
         T create(BlockPos pos, BlockState state);
