@@ -14,8 +14,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
@@ -75,6 +79,16 @@ class SkeeBallTest extends HostTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(Blocks.AIR, host.server.getBlockState(ExampleHost.LANE.relative(Direction.NORTH, i)).getBlock());
         }
+    }
+
+    @Test
+    void aLaneIsNotPlacedOverAnotherBlock() {
+        // Two south of the Plinko machine and facing north, the lane's target would stand in its place.
+        BlockPos start = ExampleHost.PLINKO.relative(Direction.SOUTH, 2);
+        BlockItem lane = (BlockItem) BuiltInRegistries.ITEM.getValue(MiniGamesArcade.id("skee_ball"));
+        assertFalse(lane.place(new BlockPlaceContext(host.server, host.player, start)));
+        assertTrue(host.server.getBlockState(ExampleHost.PLINKO).is(MiniGamesArcade.PLINKO_MACHINE));
+        assertEquals(Blocks.AIR, host.server.getBlockState(start).getBlock());
     }
 
     @Test

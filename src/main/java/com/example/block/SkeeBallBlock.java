@@ -44,7 +44,12 @@ public class SkeeBallBlock extends Block implements EntityBlock {
 
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext ctx) {
-        return defaultBlockState().setValue(FACING, ctx.getHorizontalDirection());
+        Direction facing = ctx.getHorizontalDirection();
+        // The ramp and target need room: a lane that would replace a block is not placed.
+        for (int i = 1; i < 3; i++) {
+            if (!ctx.getLevel().getBlockState(ctx.getClickedPos().relative(facing, i)).canBeReplaced(ctx)) return null;
+        }
+        return defaultBlockState().setValue(FACING, facing);
     }
 
     @Override

@@ -6,8 +6,10 @@ import java.util.Map;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -20,6 +22,9 @@ public final class BlockState {
     public Block getBlock() { return block; }
 
     public boolean is(Block other) { return block == other; }
+
+    /** Only air gives way to a placed block here. */
+    public boolean canBeReplaced(BlockPlaceContext ctx) { return block == Blocks.AIR; }
 
     @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T getValue(Property<T> property) { return (T) values.get(property); }
