@@ -232,7 +232,8 @@ public class ExampleHost {
                     if (!player.getInventory().getItem(i).isEmpty()) held.add(player.getInventory().getItem(i).toString());
                 }
                 System.out.println("inventory: " + (held.isEmpty() ? "empty" : String.join(", ", held))
-                        + (player.isCreative() ? " (creative)" : ""));
+                        + (player.isCreative() ? " (creative)" : "")
+                        + (player.getInventory().dropped.isEmpty() ? "" : "; dropped: " + player.getInventory().dropped));
             }
             default -> System.out.println("unknown command: " + a[0]);
         }

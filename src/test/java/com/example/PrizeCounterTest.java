@@ -26,6 +26,14 @@ class PrizeCounterTest extends HostTest {
     }
 
     @Test
+    void aPrizeThatDoesNotFitIsDroppedAtThePlayersFeet() throws Exception {
+        // 36 full stacks of tickets: paying 10 leaves no free slot for the cookies.
+        run("give minigamesarcade:prize_ticket 2304", "use 5 64 0", "click 80 60");
+        assertEquals(2294, held(MiniGamesArcade.PRIZE_TICKET));
+        assertTrue(run("inv").contains("dropped: [8 minecraft:cookie]"));
+    }
+
+    @Test
     void tooFewTicketsOrAnUnknownPrizeTakesNothing() throws Exception {
         run("give minigamesarcade:prize_ticket 50");
         assertTrue(buy("diamonds").contains("ShopResultPayload[result=1, what=diamonds, amount=250]"));

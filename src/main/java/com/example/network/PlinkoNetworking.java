@@ -95,7 +95,7 @@ public final class PlinkoNetworking {
             while (!sim.done) sim.step();
             boolean gold = RANDOM.nextInt(GOLDEN_ODDS) == 0;
             int paid = 2 * ArcadeEconomy.PLINKO_MULTIPLIERS[sim.slot] * (gold ? 2 : 1);
-            if (paid > 0) player.getInventory().add(new ItemStack(ArcadeEconomy.prizeItem(), paid));
+            if (paid > 0) player.getInventory().placeItemBackInInventory(new ItemStack(ArcadeEconomy.prizeItem(), paid));
             seeds.add(seed);
             slots.add(sim.slot);
             golden.add(gold ? 1 : 0);

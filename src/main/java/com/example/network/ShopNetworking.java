@@ -70,7 +70,7 @@ public final class ShopNetworking {
         if (!player.isCreative() && !ArcadeEconomy.take(player, ArcadeEconomy.prizeItem(), prize.price())) {
             return new ShopResultPayload(1, p.id(), prize.price());
         }
-        prize.rewards().get().forEach(player.getInventory()::add);
+        prize.rewards().get().forEach(player.getInventory()::placeItemBackInInventory);
         return new ShopResultPayload(0, p.id(), prize.price());
     }
 }

@@ -8,6 +8,8 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     private final List<ItemStack> items = new ArrayList<>();
+    /** What was dropped at the player's feet; the stand-in has no item entities. */
+    public final List<ItemStack> dropped = new ArrayList<>();
 
     public Inventory() { for (int i = 0; i < 36; i++) items.add(ItemStack.EMPTY); }
 
@@ -35,5 +37,10 @@ public class Inventory {
         }
         items.replaceAll(s -> s.isEmpty() ? ItemStack.EMPTY : s);
         return stack.isEmpty();
+    }
+
+    /** Adds the stack; what does not fit is dropped at the player's feet. */
+    public void placeItemBackInInventory(ItemStack stack) {
+        if (!add(stack)) dropped.add(stack);
     }
 }

@@ -88,7 +88,7 @@ public class SkeeLaneBlockEntity extends BlockEntity {
         ball = null;
         if (resolved >= BALLS) {
             int tickets = ArcadeEconomy.skeeTickets(score);
-            if (tickets > 0) player.getInventory().add(new ItemStack(ArcadeEconomy.prizeItem(), tickets));
+            if (tickets > 0) player.getInventory().placeItemBackInInventory(new ItemStack(ArcadeEconomy.prizeItem(), tickets));
             fx(score, "", SkeeBallSim.RING_X, SkeeBallSim.RING_Z, tickets);
             active = false;
         }
