@@ -14,6 +14,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Prize counter: a paginated grid of prize cards, each bought with the arcade's prize item.
@@ -120,8 +121,8 @@ public class PrizeCounterScreen extends ArcadeShopScreen {
 
     @Override
     public boolean keyPressed(KeyEvent input) {
-        if (input.key() == 263) { flip(-1); return true; }
-        if (input.key() == 262) { flip(1); return true; }
+        if (input.key() == GLFW.GLFW_KEY_LEFT) { flip(-1); return true; }
+        if (input.key() == GLFW.GLFW_KEY_RIGHT) { flip(1); return true; }
         return super.keyPressed(input);
     }
 
@@ -208,8 +209,8 @@ public class PrizeCounterScreen extends ArcadeShopScreen {
         if (idx == boughtIndex && now - boughtMs < 500) {
             // Progress 0..1 over 500 ms; the sine lifts the card to 4 px at 250 ms and lands it
             // back at 0.
-            float p2 = (now - boughtMs) / 500f;
-            jy = (float) Math.sin(p2 * Math.PI) * -4f;   // pop lift
+            float progress = (now - boughtMs) / 500f;
+            jy = (float) Math.sin(progress * Math.PI) * -4f;   // pop lift
         }
         if (idx == deniedIndex && now - deniedMs < 300) {
             // A 2 px side-to-side shake that lasts 300 ms.
