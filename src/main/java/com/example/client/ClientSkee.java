@@ -168,7 +168,7 @@ public final class ClientSkee {
         if (bhr.getType() != HitResult.Type.BLOCK) {
             return false;
         }
-        net.minecraft.world.level.block.state.BlockState state = mc.level.getBlockState(bhr.getBlockPos());
+        BlockState state = mc.level.getBlockState(bhr.getBlockPos());
         // Any block whose start position resolves to this lane counts as aiming at it, not only
         // the start block.
         return state.getBlock() instanceof SkeeBallBlock
@@ -186,11 +186,11 @@ public final class ClientSkee {
         if (lane == null || mc.level == null || mc.player == null) {
             return 0;
         }
-        net.minecraft.world.level.block.state.BlockState state = mc.level.getBlockState(lane);
+        BlockState state = mc.level.getBlockState(lane);
         if (!(state.getBlock() instanceof SkeeBallBlock)) {
             return 0;
         }
-        net.minecraft.core.Direction facing = state.getValue(SkeeBallBlock.FACING);
+        Direction facing = state.getValue(SkeeBallBlock.FACING);
         // The player's head turn relative to the lane's facing, capped and sent as radians.
         float deg = Mth.wrapDegrees(mc.player.getYRot() - facing.toYRot());
         deg = Mth.clamp(deg, -12.0F, 12.0F);
@@ -320,7 +320,7 @@ public final class ClientSkee {
                 float aimDeg = (float) Math.toDegrees(aimRadians(mc));
                 String aim = String.format("%s %+.0f\u00b0",
                         Component.translatable("minigamesarcade.skee.aim").getString(), aimDeg);
-                g.text(font, aim, x0 + 5, y0 + h - 8 + 0, 0xFF8A93A8, false);
+                g.text(font, aim, x0 + 5, y0 + h - 8, 0xFF8A93A8, false);
                 String pct = Math.round(p * 100) + "%";
                 g.text(font, pct, x0 + w - 5 - font.width(pct), y0 + h - 8, 0xFFFFFFFF, false);
             }
