@@ -117,7 +117,7 @@ public class PlinkoScreen extends Screen {
     private final Deque<Result> history = new ArrayDeque<>();
     private final List<Queued> queued = new ArrayList<>();
     private final float[][] stars;
-    private final java.util.Random fxRandom = new java.util.Random();
+    private final Random fxRandom = new Random();
     private long lastTickSound;
     /**
      * -1 marks that no frame has been timed yet.
@@ -141,7 +141,7 @@ public class PlinkoScreen extends Screen {
     private int bannerColor = 0xFFFFD54F;
     private String bigText = "";
 
-    // jackpot polish
+    // big-win flash and screen shake
     private long flashMs;
     private int flashColor = 0xFFFFFF;
     private long shakeMs;
@@ -167,7 +167,7 @@ public class PlinkoScreen extends Screen {
         super(Component.translatable("block.minigamesarcade.plinko_machine"));
         this.pos = pos;
         // The fixed seed gives the same star field every time the screen opens.
-        java.util.Random r = new java.util.Random(0x9111C0L);
+        Random r = new Random(0x9111C0L);
         stars = new float[48][];
         for (int i = 0; i < stars.length; i++) {
             // {x, y, layer, phase}
@@ -224,7 +224,7 @@ public class PlinkoScreen extends Screen {
 
     private int cost() {
         // one token per ball
-        return 1 * count();
+        return count();
     }
 
     private boolean canPay() {
@@ -591,7 +591,7 @@ public class PlinkoScreen extends Screen {
                 : mult >= 2 ? 0xFF3EF0FF
                 : mult == 1 ? 0xFFFFFFFF : 0xFF807F80;
         this.floaters.add(new Floater(cx, 172f, label, color, now,
-                mult >= 20 ? 1.4f : 1.0f));
+                mult >= BIG_MULT ? 1.4f : 1.0f));
 
         // result history (newest first)
         this.history.addFirst(new Result(mult, b.tickets, b.golden, now));
@@ -978,7 +978,7 @@ public class PlinkoScreen extends Screen {
             int base = multColor(mult);
             // A cup brightens on landing and fades over 900 ms.
             float fl = Math.max(0, 1f - (now - this.slotFlash[s]) / 900f);
-            float pulse = mult >= 20 ? 0.5f + 0.5f * (float) Math.sin(now / 260.0 + s) : 0f;
+            float pulse = mult >= BIG_MULT ? 0.5f + 0.5f * (float) Math.sin(now / 260.0 + s) : 0f;
 
             int bodyTop = ArcadeFrame.withAlpha(base & 0xFFFFFF, 80 + (int) (48 * pulse));
             int bodyBot = ArcadeFrame.withAlpha(ArcadeFrame.lerpColor(base, 0xFF000000, 0.35f) & 0xFFFFFF, 0xE0);
@@ -988,7 +988,7 @@ public class PlinkoScreen extends Screen {
             g.fillGradient(x0, top, x1, H, bodyTop, bodyBot);
 
             // bright rim on the big cups
-            if (mult >= 20) {
+            if (mult >= BIG_MULT) {
                 g.fill(x0, top - 3, x1, top, ArcadeFrame.withAlpha(base & 0xFFFFFF, (int) (48 + 80 * pulse)));
             }
             // catch platform
