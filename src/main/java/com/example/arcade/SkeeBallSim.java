@@ -21,7 +21,7 @@ public final class SkeeBallSim {
     public static final double TARGET_START = 1.5;
     public static final double BACK_A = 2.285;
     public static final double BACK_TOP = 1.0;
-    public static final double HALF_W = 0.34750000000000003;
+    public static final double HALF_W = 0.4375 - R; // rail inner face less the ball radius
     public static final double GRAVITY = 0.035;
     public static final double ROLL_FRICTION = 0.988;
     public static final double LAUNCH_K = 0.45;
